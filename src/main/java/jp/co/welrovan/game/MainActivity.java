@@ -1284,7 +1284,7 @@ public class MainActivity extends Cocos2dxActivity {
                         Log.d(TAG, "samuraibladeforeign::server_update::invalid payload");
                         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
                         SharedPreferences.Editor edit = pref.edit();
-                        edit.putString(lc_productID + "payloadsidestory", "");
+                        edit.putString(lc_productID + "payload", "");
                         edit.commit();
 
                         MainActivity.onFinishedSideStoryPurchase(false, lc_productID);
@@ -1443,7 +1443,7 @@ public class MainActivity extends Cocos2dxActivity {
                         Log.d(TAG, "samuraibladeforeign::server_update::invalid payload");
                         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
                         SharedPreferences.Editor edit = pref.edit();
-                        edit.putString(lc_productID + "payloadbonusstory", "");
+                        edit.putString(lc_productID + "payload", "");
                         edit.commit();
 
                         MainActivity.onFinishedBonusStoryPurchase(false, lc_productID);
@@ -2011,7 +2011,7 @@ public class MainActivity extends Cocos2dxActivity {
 
     static boolean verifyDeveloperSideStoryPayload(Purchase p) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
-        String lc_payload = pref.getString(p.getSku() + "payloadsidestory", "");
+        String lc_payload = pref.getString(p.getSku() + "payload", "");
 
         String payload = p.getDeveloperPayload();
         return (payload.equals(lc_payload));
@@ -2019,7 +2019,7 @@ public class MainActivity extends Cocos2dxActivity {
 
     static boolean verifyDeveloperBonusStoryPayload(Purchase p) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
-        String lc_payload = pref.getString(p.getSku() + "payloadbonusstory", "");
+        String lc_payload = pref.getString(p.getSku() + "payload", "");
 
         String payload = p.getDeveloperPayload();
         return (payload.equals(lc_payload));

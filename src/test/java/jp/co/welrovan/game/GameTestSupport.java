@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 
+import com.adjust.sdk.Adjust;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -21,8 +23,12 @@ public class GameTestSupport {
     /** The log tag under which libcocos2dcpp's stand-in reports each native call. */
     public static final String ENGINE = "cocos2dcpp";
 
-    /** Grants the manifest's permissions, as an install would, then create, start and resume. */
+    /**
+     * Grants the manifest's permissions, as an install would, then create, start and resume.
+     * Adjust is kept offline: there is no network here.
+     */
     public static ActivityController<MainActivity> startActivity() {
+        Adjust.setOfflineMode(true);
         Application app = RuntimeEnvironment.getApplication();
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
