@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -46,21 +45,8 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T extends View> List<T> find(View view, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
     private AdView adView(String unitId) {
-        for (AdView ad : find(activity.getWindow().getDecorView(), AdView.class)) {
+        for (AdView ad : GameTestSupport.find(activity.getWindow().getDecorView(), AdView.class)) {
             if (unitId.equals(ad.getAdUnitId())) {
                 return ad;
             }
@@ -151,7 +137,7 @@ public class AdsTest {
     public void admobNativeAdShowsAndHidesInTheRectRoot() {
         MainActivity.initAdmobNativeAd("native-unit");
         idle();
-        List<NativeExpressAdView> ads = find(activity.getWindow().getDecorView(), NativeExpressAdView.class);
+        List<NativeExpressAdView> ads = GameTestSupport.find(activity.getWindow().getDecorView(), NativeExpressAdView.class);
         NativeExpressAdView ad = ads.get(ads.size() - 1);
         assertEquals("native-unit", ad.getAdUnitId());
         assertEquals(View.INVISIBLE, ad.getVisibility());

@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start: MainActivity under Robolectric through create, start and resume, with the
@@ -27,8 +25,8 @@ public class Start {
         System.out.println("== view tree");
         print(activity.getWindow().getDecorView(), "");
         System.out.println("== engine stand-in (libcocos2dcpp)");
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(GameTestSupport.ENGINE)) {
-            System.out.println(item.msg);
+        for (String call : GameTestSupport.engineCalls()) {
+            System.out.println(call);
         }
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -82,16 +83,10 @@ public class WebViewsTest {
         assertFalse(client.shouldOverrideUrlLoading(left, "file:///android_asset/other.html"));
     }
 
-    private static WebView find(ViewGroup group, String url) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof WebView && url.equals(shadowOf((WebView) group.getChildAt(i)).getLastLoadedUrl())) {
-                return (WebView) group.getChildAt(i);
-            }
-            if (group.getChildAt(i) instanceof ViewGroup) {
-                WebView found = find((ViewGroup) group.getChildAt(i), url);
-                if (found != null) {
-                    return found;
-                }
+    private static WebView find(View root, String url) {
+        for (WebView web : GameTestSupport.find(root, WebView.class)) {
+            if (url.equals(shadowOf(web).getLastLoadedUrl())) {
+                return web;
             }
         }
         return null;
