@@ -107,17 +107,19 @@ public class IabHelper {
             throw new IabException("Billing helper is not set up.");
         }
         Inventory inventory = new Inventory();
-        Set<String> skus = new LinkedHashSet<String>(owned.keySet());
         for (Purchase p : owned.values()) {
             inventory.addPurchase(p);
         }
-        if (moreSkus != null) {
-            skus.addAll(moreSkus);
-        }
-        for (String sku : skus) {
-            SkuDetails d = products.get(sku);
-            if (querySkuDetails && d != null) {
-                inventory.addSkuDetails(d);
+        if (querySkuDetails) {
+            // Details for the owned items and the asked-for ones that the store lists.
+            Set<String> skus = new LinkedHashSet<String>(owned.keySet());
+            if (moreSkus != null) {
+                skus.addAll(moreSkus);
+            }
+            for (String sku : skus) {
+                if (products.containsKey(sku)) {
+                    inventory.addSkuDetails(products.get(sku));
+                }
             }
         }
         return inventory;
