@@ -1,5 +1,6 @@
 package jp.co.welrovan.game;
 
+import static jp.co.welrovan.game.GameTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,10 +40,6 @@ public class AdsTest {
     public void setUp() {
         activity = GameTestSupport.startActivity().get();
         ShadowLog.clear();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private AdView adView(String unitId) {

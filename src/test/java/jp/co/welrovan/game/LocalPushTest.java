@@ -1,5 +1,6 @@
 package jp.co.welrovan.game;
 
+import static jp.co.welrovan.game.GameTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,7 @@ public class LocalPushTest {
         assertTrue(alarm.getTriggerAtMs() >= before + 60000 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 60000);
 
         alarm.operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Notification posted = notifications.getNotification("stamina", 1);
         assertEquals("The story goes on", posted.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();

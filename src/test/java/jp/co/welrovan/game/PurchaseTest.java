@@ -1,11 +1,11 @@
 package jp.co.welrovan.game;
 
+import static jp.co.welrovan.game.GameTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +31,6 @@ public class PurchaseTest {
         activity = GameTestSupport.startActivity().get();
         MainActivity.onStartedGame();
         ShadowLog.clear();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The payload that the app sent to the store's purchase screen under this request code. */

@@ -1,5 +1,6 @@
 package jp.co.welrovan.game;
 
+import static jp.co.welrovan.game.GameTestSupport.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.widget.VideoView;
 
 import org.junit.Before;
@@ -47,10 +47,6 @@ public class ScreensTest {
         audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
         ShadowLog.clear();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private VideoView playMovie(int skippable) {

@@ -1,8 +1,7 @@
 package jp.co.welrovan.game;
 
-import static org.robolectric.Shadows.shadowOf;
+import static jp.co.welrovan.game.GameTestSupport.idle;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,7 +20,7 @@ public class Start {
     @Test
     public void start() {
         MainActivity activity = GameTestSupport.startActivity().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         System.out.println("== view tree");
         print(activity.getWindow().getDecorView(), "");
         System.out.println("== engine stand-in (libcocos2dcpp)");
