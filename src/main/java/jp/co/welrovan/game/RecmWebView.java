@@ -49,10 +49,11 @@ public class RecmWebView {
             @Override
             public void run() {
                 if (is_show_req == true) {
-                    // The dialog is created once, for the first activity passed, and reused after
-                    // that.
-                    if (_progress==null) {
+                    // The dialog is created for the activity passed, and reused while that activity
+                    // stays the one passed.
+                    if (_progress==null || _progress.getOwnerActivity() != lc_activity) {
                         _progress = new ProgressDialog(lc_activity);
+                        _progress.setOwnerActivity(lc_activity);
                         _progress.setCancelable(false);
                         _progress.setIndeterminate(true);
                         _progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -70,12 +71,12 @@ public class RecmWebView {
     }
     /**
      * Clears the request flag first, so a runnable still pending from showProgress does nothing.
-     * This expects an earlier showProgress runnable to have created the dialog.
+     * Before a showProgress runnable has created the dialog, there is none to cancel.
      */
     public static void dismissProgress()
     {
         is_show_req = false;
-        if (_progress.isShowing()) {
+        if (_progress != null && _progress.isShowing()) {
             _progress.cancel();
         }
     }
@@ -88,7 +89,7 @@ public class RecmWebView {
         Log.i("RecmWebView", "goBack() is_show = "+is_show+" is_show_req="+is_show_req);
         if (!is_show_req) {
             if (is_show) {
-                WebView web_view = (WebView) mRootView.findViewById(R.id.view_recm_web_view);
+                WebView web_view = (WebView) mRootView.getChildAt(mRootView.getChildCount() - 1).findViewById(R.id.view_recm_web_view);
                 if (web_view.canGoBack()) {
                     // Later calls return false until onPageFinished or an error callback clears
                     // this flag.
@@ -98,8 +99,11 @@ public class RecmWebView {
                     is_show = false;
                     dismissProgress();
 
-                    if (web_view != null) {
-                        web_view.destroy();
+                    for (int i = 0; i < mRootView.getChildCount(); i++) {
+                        web_view = (WebView) mRootView.getChildAt(i).findViewById(R.id.view_recm_web_view);
+                        if (web_view != null) {
+                            web_view.destroy();
+                        }
                     }
                     // Removes every stacked overlay layout at once, not just the top one.
                     mRootView.removeAllViews();
@@ -114,8 +118,8 @@ public class RecmWebView {
 
 
     /**
-     * Each call inflates a new layout and stacks it on the shared root. The root is created once
-     * and added to the activity at full size.
+     * Each call inflates a new layout and stacks it on the shared root. The root is created once for
+     * each activity and added to it at full size.
      */
     public static void loadurl(Activity activity, String url)
     {
@@ -126,7 +130,7 @@ public class RecmWebView {
             @Override
             public void run() {
                 FrameLayout fl = (FrameLayout) lc_activity.getLayoutInflater().inflate(R.layout.recm_web_view, null);
-                if (mRootView==null) {
+                if (mRootView==null || mRootView.getContext() != lc_activity) {
                     mRootView = new FrameLayout(lc_activity);
                     lc_activity.addContentView(mRootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
                 }
@@ -138,9 +142,11 @@ public class RecmWebView {
                     {
                         is_show = false;
 
-                        WebView web_view = (WebView) mRootView.findViewById(R.id.view_recm_web_view);
-                        if (web_view != null) {
-                            web_view.destroy();
+                        for (int i = 0; i < mRootView.getChildCount(); i++) {
+                            WebView web_view = (WebView) mRootView.getChildAt(i).findViewById(R.id.view_recm_web_view);
+                            if (web_view != null) {
+                                web_view.destroy();
+                            }
                         }
                         mRootView.removeAllViews();
 

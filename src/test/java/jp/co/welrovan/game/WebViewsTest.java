@@ -3,6 +3,7 @@ package jp.co.welrovan.game;
 import static jp.co.welrovan.game.GameTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import jp.co.welrovan.otome.games.samuraibladeforeign.R;
@@ -32,13 +35,15 @@ import jp.co.welrovan.otome.games.samuraibladeforeign.R;
 /** Job 3 (local HTML panels) and job 4 (recommend web overlay). */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewsTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
         RuntimeEnvironment.setQualifiers("w640dp-h960dp");
         RecmWebView.mRootView = null;
-        activity = GameTestSupport.startActivity().get();
+        controller = GameTestSupport.startActivity();
+        activity = controller.get();
         ShadowLog.clear();
     }
 
@@ -135,5 +140,27 @@ public class WebViewsTest {
         assertFalse(RecmWebView.is_show);
         assertEquals(0, RecmWebView.mRootView.getChildCount());
         assertEquals(Arrays.asList("enableBGMSound(false)", "enableBGMSound(true)"), GameTestSupport.engineCalls());
+    }
+
+    @Test
+    public void recommendOverlayAndItsProgressFollowTheRecreatedActivity() {
+        showOverlay("https://example.com/recommend");
+        activity.findViewById(R.id.btn_recm_web_view_close).performClick();
+        activity = controller.recreate().get();
+        idle();
+        showOverlay("https://example.com/recommend");
+        assertSame(activity, ShadowDialog.getLatestDialog().getOwnerActivity());
+    }
+
+    @Test
+    public void backBeforeTheFirstPageStartsClosesTheOverlay() throws Exception {
+        Field progress = RecmWebView.class.getDeclaredField("_progress");
+        progress.setAccessible(true);
+        progress.set(null, null);
+        MainActivity.showRecmWebView("https://example.com/recommend");
+        idle();
+        back();
+        assertFalse(RecmWebView.is_show);
+        assertEquals(0, RecmWebView.mRootView.getChildCount());
     }
 }
