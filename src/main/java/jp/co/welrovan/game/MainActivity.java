@@ -306,11 +306,11 @@ public class MainActivity extends Cocos2dxActivity {
         addContentView((ViewGroup) View.inflate(this, R.layout.adg_footer, null), new RelativeLayout.LayoutParams(mp, mp));
 
         // ここでクリックされてもClick無視する
-        View.inflate(this, R.layout.adg_interstitial_one, null).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.adg_inter_one).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             }
         });
-        View.inflate(this, R.layout.adg_interstitial_two, null).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.adg_inter_two).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             }
         });
@@ -770,10 +770,8 @@ public class MainActivity extends Cocos2dxActivity {
                 if (!savePath.exists()) {
                     savePath.mkdir();
                 }
-                try {
-                    FileOutputStream fos = new FileOutputStream(saveFile);
+                try (FileOutputStream fos = new FileOutputStream(saveFile)) {
                     fos.write(data);
-                    fos.close();
                 } catch (Exception e) {
                     Log.e("Debug", e.getMessage());
                 }
