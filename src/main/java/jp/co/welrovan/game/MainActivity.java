@@ -113,7 +113,7 @@ public class MainActivity extends Cocos2dxActivity {
 
 
     private static HashMap<Integer, WebView> mWebViews = new HashMap<Integer, WebView>();
-    private static int windowWidht;
+    private static int windowWidth;
     private static int windowHeight;
     private static float WEB_VIEW_CONTENT_SIZE = 320; // WebViewの基準幅 これを画面幅に合わせて拡大する
 
@@ -258,7 +258,7 @@ public class MainActivity extends Cocos2dxActivity {
         disp.getSize(screenSize);
 
         activity = this;
-        windowWidht = screenSize.x;
+        windowWidth = screenSize.x;
         windowHeight = screenSize.y;
 
         final int cp = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -555,13 +555,13 @@ public class MainActivity extends Cocos2dxActivity {
                         return bool;
                     }
                 });
-                float scale = windowWidht / WEB_VIEW_CONTENT_SIZE;
+                float scale = windowWidth / WEB_VIEW_CONTENT_SIZE;
                 int v_width = (int) (l_width * scale);
                 int v_height = (int) (l_height * scale);
                 int v_top = l_top;
                 int v_left = (int) (l_left * scale);
 
-                Log.d(TAG, "windowWidht:" + windowWidht);
+                Log.d(TAG, "windowWidth:" + windowWidth);
                 Log.d(TAG, "windowHeight:" + windowHeight);
                 Log.d(TAG, "l_width:" + l_width);
                 Log.d(TAG, "l_height:" + l_height);
@@ -630,13 +630,13 @@ public class MainActivity extends Cocos2dxActivity {
                         return true;
                     }
                 });
-                float scale = windowWidht / WEB_VIEW_CONTENT_SIZE;
+                float scale = windowWidth / WEB_VIEW_CONTENT_SIZE;
                 int v_width = (int) (l_width * scale);
                 int v_height = (int) (l_height * scale);
                 int v_top = (int) (windowHeight / 2.0f + l_top * scale);
                 int v_left = (int) (l_left * scale + 10 * scale);  //ここだけ10pxのマージン
 
-                Log.d(TAG, "windowWidht:" + windowWidht);
+                Log.d(TAG, "windowWidth:" + windowWidth);
                 Log.d(TAG, "windowHeight:" + windowHeight);
                 Log.d(TAG, "l_width:" + l_width);
                 Log.d(TAG, "l_height:" + l_height);
