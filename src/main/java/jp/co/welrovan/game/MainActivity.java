@@ -542,17 +542,17 @@ public class MainActivity extends Cocos2dxActivity {
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         Log.d(TAG, "shouldOverrideUrlLoading:" + url);
 
-                        boolean bool = false;
+                        boolean result = false;
                         if (9 <= url.length() && url.substring(0, 9).equals("native://")) {
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.replaceFirst("native", "http")));
                             activity.startActivity(browserIntent);
-                            bool = true;
+                            result = true;
                         } else if (10 <= url.length() && url.substring(0, 10).equals("natives://")) {
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.replaceFirst("natives", "https")));
                             activity.startActivity(browserIntent);
-                            bool = true;
+                            result = true;
                         }
-                        return bool;
+                        return result;
                     }
                 });
                 float scale = windowWidth / WEB_VIEW_CONTENT_SIZE;
