@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.util.Log;
@@ -160,7 +161,7 @@ public class RecmWebView {
                 MainActivity.enableBGMSound(false);
 
                 WebView web_view = (WebView)fl.findViewById(R.id.view_recm_web_view);
-                web_view.setBackgroundColor(0x00000000);
+                web_view.setBackgroundColor(Color.TRANSPARENT);
                 // Passing true clears the disk cache as well, so each open fetches fresh content.
                 web_view.clearCache(true);
 
