@@ -299,11 +299,11 @@ public class MainActivity extends Cocos2dxActivity {
         _progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         // Adgeneration
-        addContentView((ViewGroup) View.inflate(this, R.layout.adg_rect, null), new RelativeLayout.LayoutParams(mp, mp));
-        addContentView((ViewGroup) View.inflate(this, R.layout.adg_interstitial_one, null), new RelativeLayout.LayoutParams(mp, mp));
-        addContentView((ViewGroup) View.inflate(this, R.layout.adg_interstitial_two, null), new RelativeLayout.LayoutParams(mp, mp));
-        addContentView((ViewGroup) View.inflate(this, R.layout.adg_header, null), new RelativeLayout.LayoutParams(mp, mp));
-        addContentView((ViewGroup) View.inflate(this, R.layout.adg_footer, null), new RelativeLayout.LayoutParams(mp, mp));
+        addContentView(View.inflate(this, R.layout.adg_rect, null), new RelativeLayout.LayoutParams(mp, mp));
+        addContentView(View.inflate(this, R.layout.adg_interstitial_one, null), new RelativeLayout.LayoutParams(mp, mp));
+        addContentView(View.inflate(this, R.layout.adg_interstitial_two, null), new RelativeLayout.LayoutParams(mp, mp));
+        addContentView(View.inflate(this, R.layout.adg_header, null), new RelativeLayout.LayoutParams(mp, mp));
+        addContentView(View.inflate(this, R.layout.adg_footer, null), new RelativeLayout.LayoutParams(mp, mp));
 
         // ここでクリックされてもClick無視する
         findViewById(R.id.adg_inter_one).setOnClickListener(new View.OnClickListener() {
@@ -315,7 +315,7 @@ public class MainActivity extends Cocos2dxActivity {
             }
         });
 
-        Button adgInterOneClose = (Button)findViewById(R.id.adg_inter_one_close);
+        Button adgInterOneClose = findViewById(R.id.adg_inter_one_close);
         adgInterOneClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -323,7 +323,7 @@ public class MainActivity extends Cocos2dxActivity {
             }
         });
 
-        Button adgInterTwoClose = (Button)findViewById(R.id.adg_inter_two_close);
+        Button adgInterTwoClose = findViewById(R.id.adg_inter_two_close);
         adgInterTwoClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -752,10 +752,9 @@ public class MainActivity extends Cocos2dxActivity {
 
     public static void goURL(final String urlName, int urlType) {
         Log.d(TAG, "samuraibladeforeign::goURL");
-        final String lc_UrlName = urlName;
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(lc_UrlName));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlName));
                 activity.startActivity(browserIntent);
             }
         });
@@ -796,7 +795,7 @@ public class MainActivity extends Cocos2dxActivity {
                 fl.setLayoutParams(new ViewGroup.LayoutParams(mp, mp));
                 mVideoViewRoot.addView(fl);
 
-                mVideoView = (VideoView) fl.findViewById(R.id.movie_videoView);
+                mVideoView = fl.findViewById(R.id.movie_videoView);
 
                 // 言語に関わらず英語版を再生
                 int raw_movie = R.raw.opening_movie_en;
@@ -832,7 +831,7 @@ public class MainActivity extends Cocos2dxActivity {
 
                 // スキップ可能なら movie_layoutのframe クリックで終了
                 if (isEnableSkip) {
-                    LinearLayout frame = (LinearLayout) fl.findViewById(R.id.movie_frame);
+                    LinearLayout frame = fl.findViewById(R.id.movie_frame);
                     frame.setClickable(true);
 
                     frame.setOnClickListener(new View.OnClickListener() {
@@ -901,27 +900,27 @@ public class MainActivity extends Cocos2dxActivity {
                 if (adGenerationHelper != null) {
                     switch (tag) {
                         case AdgAdType_rect: {
-                            final RelativeLayout ad_container = (RelativeLayout) MainActivity.activity.findViewById(R.id.adg_rect);
+                            final RelativeLayout ad_container = MainActivity.activity.findViewById(R.id.adg_rect);
                             adGenerationHelper.initRectangle(location_id, ad_container, AdgAdType_rect);
                             break;
                         }
                         case AdgAdType_inter_one: {
-                            final RelativeLayout ad_container = (RelativeLayout) MainActivity.activity.findViewById(R.id.adg_inter_one);
+                            final RelativeLayout ad_container = MainActivity.activity.findViewById(R.id.adg_inter_one);
                             adGenerationHelper.initRectangle(location_id, ad_container, AdgAdType_inter_one);
                             break;
                         }
                         case AdgAdType_inter_two: {
-                            final RelativeLayout ad_container = (RelativeLayout) MainActivity.activity.findViewById(R.id.adg_inter_two);
+                            final RelativeLayout ad_container = MainActivity.activity.findViewById(R.id.adg_inter_two);
                             adGenerationHelper.initRectangle(location_id, ad_container, AdgAdType_inter_two);
                             break;
                         }
                         case AdgAdType_header: {
-                            final RelativeLayout ad_container = (RelativeLayout) MainActivity.activity.findViewById(R.id.adg_header);
+                            final RelativeLayout ad_container = MainActivity.activity.findViewById(R.id.adg_header);
                             adGenerationHelper.initBannerHeader(location_id, ad_container, AdgAdType_header);
                             break;
                         }
                         case AdgAdType_footer: {
-                            final RelativeLayout ad_container = (RelativeLayout) MainActivity.activity.findViewById(R.id.adg_footer);
+                            final RelativeLayout ad_container = MainActivity.activity.findViewById(R.id.adg_footer);
                             adGenerationHelper.initBannerFooter(location_id, ad_container, AdgAdType_footer);
                             break;
                         }
@@ -1339,8 +1338,7 @@ public class MainActivity extends Cocos2dxActivity {
         public void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> result) {
             Log.d(TAG, "samuraibladeforeign::Consumption finished. Purchase: " + purchases.toString() + ", result: " + result.toString());
 
-            List<IabResult> result_list = result;
-            for (IabResult iabResult : result_list) {
+            for (IabResult iabResult : result) {
                 // 失敗、または破棄済み
                 if ((iabResult.isFailure())
                         || (mHelper == null))
@@ -1362,8 +1360,7 @@ public class MainActivity extends Cocos2dxActivity {
         public void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> result) {
             Log.d(TAG, "samuraibladeforeign::Consumption finished. Purchase: " + purchases.toString() + ", result: " + result.toString());
 
-            List<IabResult> result_list = result;
-            for (IabResult iabResult : result_list) {
+            for (IabResult iabResult : result) {
                 // 失敗、または破棄済み
                 if ((iabResult.isFailure())
                         || (mHelperSideStory == null))
@@ -1480,8 +1477,7 @@ public class MainActivity extends Cocos2dxActivity {
         public void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> result) {
             Log.d(TAG, "samuraibladeforeign::Consumption finished. Purchase: " + purchases.toString() + ", result: " + result.toString());
 
-            List<IabResult> result_list = result;
-            for (IabResult iabResult : result_list) {
+            for (IabResult iabResult : result) {
                 // 失敗、または破棄済み
                 if ((iabResult.isFailure())
                         || (mHelperBonusStory == null))
@@ -2038,11 +2034,10 @@ public class MainActivity extends Cocos2dxActivity {
     }
 
     protected static void showProgress(final String title, String pMessage) {
-        final String lc_title = title;
         final String lc_message = pMessage;
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                _progress.setTitle(lc_title);
+                _progress.setTitle(title);
                 _progress.setMessage(lc_message);
                 _progress.show();
             }

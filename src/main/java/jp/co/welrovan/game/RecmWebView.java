@@ -90,7 +90,7 @@ public class RecmWebView {
         Log.i("RecmWebView", "goBack() is_show = "+is_show+" is_show_req="+is_show_req);
         if (!is_show_req) {
             if (is_show) {
-                WebView web_view = (WebView) mRootView.getChildAt(mRootView.getChildCount() - 1).findViewById(R.id.view_recm_web_view);
+                WebView web_view = mRootView.getChildAt(mRootView.getChildCount() - 1).findViewById(R.id.view_recm_web_view);
                 if (web_view.canGoBack()) {
                     // Later calls return false until onPageFinished or an error callback clears
                     // this flag.
@@ -101,7 +101,7 @@ public class RecmWebView {
                     dismissProgress();
 
                     for (int i = 0; i < mRootView.getChildCount(); i++) {
-                        web_view = (WebView) mRootView.getChildAt(i).findViewById(R.id.view_recm_web_view);
+                        web_view = mRootView.getChildAt(i).findViewById(R.id.view_recm_web_view);
                         if (web_view != null) {
                             web_view.destroy();
                         }
@@ -136,7 +136,7 @@ public class RecmWebView {
                     lc_activity.addContentView(mRootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
                 }
                 mRootView.addView(fl);
-                Button close_btn = (Button) fl.findViewById(R.id.btn_recm_web_view_close);
+                Button close_btn = fl.findViewById(R.id.btn_recm_web_view_close);
                 close_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v)
@@ -144,7 +144,7 @@ public class RecmWebView {
                         is_show = false;
 
                         for (int i = 0; i < mRootView.getChildCount(); i++) {
-                            WebView web_view = (WebView) mRootView.getChildAt(i).findViewById(R.id.view_recm_web_view);
+                            WebView web_view = mRootView.getChildAt(i).findViewById(R.id.view_recm_web_view);
                             if (web_view != null) {
                                 web_view.destroy();
                             }
@@ -160,7 +160,7 @@ public class RecmWebView {
                 // it back on.
                 MainActivity.enableBGMSound(false);
 
-                WebView web_view = (WebView)fl.findViewById(R.id.view_recm_web_view);
+                WebView web_view = fl.findViewById(R.id.view_recm_web_view);
                 web_view.setBackgroundColor(Color.TRANSPARENT);
                 // Passing true clears the disk cache as well, so each open fetches fresh content.
                 web_view.clearCache(true);
