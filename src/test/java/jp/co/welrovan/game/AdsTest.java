@@ -31,7 +31,7 @@ import jp.co.welrovan.ad.AdmobRewardVideoHelper;
 import jp.co.welrovan.ad.BaseHelper;
 import jp.co.welrovan.otome.games.samuraibladeforeign.R;
 
-/** Jobs 17 to 22: ads. AdMob can't fill an ad here; a test plays the ad network through the listener. */
+/** Ads. AdMob can't fill an ad here; a test plays the ad network through the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private MainActivity activity;

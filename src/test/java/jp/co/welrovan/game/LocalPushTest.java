@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 14: local push. */
+/** Local push. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPushTest {
 

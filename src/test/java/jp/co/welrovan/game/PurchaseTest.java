@@ -19,7 +19,7 @@ import java.util.Collections;
 
 import jp.co.moregames.InAppBilling.utils.IabHelper;
 
-/** Jobs 8, 9 and 10: the game buys through MainActivity; the test answers as the store. */
+/** Purchases: the game buys through MainActivity; the test answers as the store. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     private static final String ITEM = "jp.co.welrovan.otome.games.samuraibladeforeign_001";

@@ -33,7 +33,7 @@ import java.util.Collections;
 
 import jp.co.welrovan.otome.games.samuraibladeforeign.R;
 
-/** Jobs 5 (movie), 6 (exit), 7 (language), 11 (mail), 12 (links), 13 (still) and 15 (device info). */
+/** The opening movie, the exit and language dialogs, mail, links, the saved still and device info. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private ActivityController<MainActivity> controller;

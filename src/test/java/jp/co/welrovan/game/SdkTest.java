@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 2 (SDK start) and job 16 (Google Analytics). */
+/** SDK start and Google Analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest {
 

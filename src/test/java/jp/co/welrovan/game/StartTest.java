@@ -18,7 +18,7 @@ import java.util.TimeZone;
 
 import jp.co.welrovan.otome.games.samuraibladeforeign.R;
 
-/** Job 1: start and lifecycle. */
+/** Start and lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private TimeZone zone;

@@ -32,7 +32,7 @@ import java.util.Arrays;
 
 import jp.co.welrovan.otome.games.samuraibladeforeign.R;
 
-/** Job 3 (local HTML panels) and job 4 (recommend web overlay). */
+/** Local HTML panels and the recommend web overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewsTest {
     private ActivityController<MainActivity> controller;
