@@ -261,17 +261,17 @@ public class MainActivity extends Cocos2dxActivity {
         windowWidth = screenSize.x;
         windowHeight = screenSize.y;
 
-        final int cp = RelativeLayout.LayoutParams.WRAP_CONTENT;
+        final int wc = RelativeLayout.LayoutParams.WRAP_CONTENT;
         final int mp = RelativeLayout.LayoutParams.MATCH_PARENT;
 
         FrameLayout fl = new FrameLayout(activity);
-        activity.addContentView(fl, new ViewGroup.LayoutParams(cp, cp));
+        activity.addContentView(fl, new ViewGroup.LayoutParams(wc, wc));
 
         // Mainのviewを包むroot layout
         mWebViewRoot = new LinearLayout(activity);
         mWebViewRoot.setBackgroundColor(Color.TRANSPARENT);
         mWebViewRoot.setOrientation(LinearLayout.VERTICAL);
-        mWebViewRoot.setLayoutParams(new ViewGroup.LayoutParams(cp, cp));
+        mWebViewRoot.setLayoutParams(new ViewGroup.LayoutParams(wc, wc));
         fl.addView(mWebViewRoot);
 
 
